@@ -1,0 +1,5 @@
+package cn.zenteria.mobile.isopen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
