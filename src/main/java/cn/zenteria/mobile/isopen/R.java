@@ -527,6 +527,7 @@ public final class R {
 		public static final int layout_activity_list = 0x7f030016;
 		public static final int layout_score_pro = 0x7f030017;
 		public static final int layout_titlebar = 0x7f030018;
+		public static final int activity_webview = 0x7f030019;
 	}
 	public static final class raw {
 		public static final int beep = 0x7f060000;
