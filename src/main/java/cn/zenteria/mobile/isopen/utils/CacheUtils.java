@@ -2,6 +2,7 @@ package cn.zenteria.mobile.isopen.utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,18 +31,7 @@ public class CacheUtils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(filePath);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			copy(conn.getInputStream(), new FileOutputStream(filePath));
 			return filePath;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -50,6 +40,20 @@ public class CacheUtils {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	/** 复制后关闭两个流 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
 	}
 }

@@ -3,8 +3,6 @@ package cn.zenteria.mobile.isopen.utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -34,18 +32,7 @@ public class ZipUtils {
 					continue;
 				}
 				target.getParentFile().mkdirs();
-				InputStream in = zf.getInputStream(entry);
-				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
+				CacheUtils.copy(zf.getInputStream(entry), new FileOutputStream(target));
 			}
 		} finally {
 			zf.close();
