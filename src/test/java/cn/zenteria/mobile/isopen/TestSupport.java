@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,5 +37,15 @@ public final class TestSupport {
     public static void login(String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("userLoginInfo", Context.MODE_PRIVATE)
             .edit().putString("loginToken", token).commit();
+    }
+
+    /** Clicks once BtnClickUtils' 500 ms guard (on the real clock) has passed since any earlier click. */
+    public static void click(View v) {
+        try {
+            Thread.sleep(501);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
     }
 }
