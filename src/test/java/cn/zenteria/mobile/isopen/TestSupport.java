@@ -1,12 +1,27 @@
 package cn.zenteria.mobile.isopen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import cn.zenteria.mobile.isopen.utils.BtnClickUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -36,5 +51,30 @@ public final class TestSupport {
     public static void login(String token) {
         RuntimeEnvironment.getApplication().getSharedPreferences("userLoginInfo", Context.MODE_PRIVATE)
             .edit().putString("loginToken", token).commit();
+    }
+
+    /** Clicks past BtnClickUtils' 500 ms guard against double clicks. */
+    public static void tap(View v) {
+        ReflectionHelpers.setStaticField(BtnClickUtils.class, "lastClickTime", 0L);
+        v.performClick();
+    }
+
+    /** Taps the avatar, plays the picker (a media store image) and cropper; empties the image caches (they outlive a test) first. */
+    public static void pickAndCrop(View avatar, ShadowActivity screen) {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.jpg");
+        v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        Uri image = avatar.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        tap(avatar);
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertTrue(crop.getDataString().matches("file:///.+/DCIM/pick.*\\.jpg"));
+        screen.receiveResult(crop, Activity.RESULT_OK,
+            new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
     }
 }
