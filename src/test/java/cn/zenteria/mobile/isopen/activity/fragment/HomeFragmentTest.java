@@ -1,7 +1,7 @@
 package cn.zenteria.mobile.isopen.activity.fragment;
 
 import static cn.zenteria.mobile.isopen.TestSupport.await;
-import static cn.zenteria.mobile.isopen.TestSupport.click;
+import static cn.zenteria.mobile.isopen.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +86,7 @@ public class HomeFragmentTest {
         if (entry instanceof AdapterView) {
             ((AdapterView<?>) entry).performItemClick(null, 1, 1);
         } else {
-            click(entry);
+            tap(entry);
         }
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
@@ -143,9 +143,9 @@ public class HomeFragmentTest {
         View strip = ((ViewGroup) v(R.id.bottom_scorepro_layout)).getChildAt(1);
         opens(list, "showMallActivityDetailPage_.htm", "?cid=c202", null);
         opens(strip, "showIntegralExchangeDetailPage_.htm", "?pid=p1002", null);
-        click(v(R.id.sign_layout));
+        tap(v(R.id.sign_layout));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        click(v(R.id.ticket_layout));
+        tap(v(R.id.ticket_layout));
         assertEquals("功能开发升级中，敬请期待...", ShadowToast.getTextOfLatestToast());
 
         TestSupport.login("token-lisi");
@@ -155,12 +155,13 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void quickSecondClickIsIgnored() {
+    public void quickSecondClickIsIgnored() throws InterruptedException {
         open();
-        click(v(R.id.ticket_layout));
+        tap(v(R.id.ticket_layout));
         v(R.id.ticket_layout).performClick();
         assertEquals(1, ShadowToast.shownToastCount());
-        click(v(R.id.ticket_layout));
+        Thread.sleep(501);
+        v(R.id.ticket_layout).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
     }
 }

@@ -1,6 +1,6 @@
 package cn.zenteria.mobile.isopen.activity.home;
 
-import static cn.zenteria.mobile.isopen.TestSupport.click;
+import static cn.zenteria.mobile.isopen.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +94,7 @@ public class HomeTabActivityTest {
 
     @Test
     public void scanImageOpensScan() {
-        click(a.findViewById(R.id.titlebar_right_im));
+        tap(a.findViewById(R.id.titlebar_right_im));
         assertEquals(ScanActivity.class.getName(),
             shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
