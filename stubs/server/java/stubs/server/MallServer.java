@@ -117,18 +117,6 @@ public final class MallServer implements HttpHandler {
         current();
     }
 
-    /** Stops serving and frees the port. */
-    public static void stop() {
-        Properties props = System.getProperties();
-        synchronized (props) {
-            HttpServer server = (HttpServer) props.remove(SERVER_KEY);
-            props.remove(HANDLER_KEY);
-            if (server != null) {
-                server.stop(0);
-            }
-        }
-    }
-
     /** Back to the data files' state: versions, members, home data, the start-image pack, no uploads, api key and secret "", no pending failures or delays, request counts 0. */
     public static void reset() {
         MallServer s = current();
@@ -168,20 +156,6 @@ public final class MallServer implements HttpHandler {
         MallServer s = current();
         synchronized (s) {
             s.customPack = zip == null ? null : zip.clone();
-        }
-    }
-
-    /** Adds (or replaces) a member with that login token, without a picture. */
-    public static void addMember(String token, String username, double balance, double offlineScore) {
-        Member m = new Member();
-        m.token = token;
-        m.username = username;
-        m.balance = balance;
-        m.offlineScore = offlineScore;
-        m.profileImage = "";
-        MallServer s = current();
-        synchronized (s) {
-            s.members.put(token, m);
         }
     }
 
