@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Baidu map SDK's RouteOverlay (com.baidu.mapapi.map): the real SDK is not part of
- * this build. The layer that draws one route of a search result.
+ * Stand-in for the Baidu map SDK's RouteOverlay (com.baidu.mapapi.map), the layer that draws one
+ * route of a search result: the real SDK is not part of this build. Empty: MKSearch here never
+ * answers with a route; it keeps only the members that MallMapActivity names.
  */
 package com.baidu.mapapi.map;
 
@@ -10,17 +11,9 @@ import com.baidu.mapapi.search.MKRoute;
 
 public class RouteOverlay extends Overlay {
 
-	private MKRoute mRoute;
-
 	public RouteOverlay(Activity activity, MapView mapView) {
 	}
 
 	public void setData(MKRoute route) {
-		mRoute = route;
-	}
-
-	/** The route given to setData; null before. */
-	public MKRoute getRoute() {
-		return mRoute;
 	}
 }

@@ -2,6 +2,8 @@ package cn.zenteria.mobile.isopen.utils;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
 
 import java.io.File;
 
@@ -26,5 +28,15 @@ public class Utils {
 		File dir = new File(cacheDir, name);
 		dir.mkdirs();
 		return dir.getPath();
+	}
+
+	/**
+	 * ScrollView里的列表、网格只量出一行：按它现在的宽度量出全部行，设为它的高度
+	 */
+	public static void setHeightOfAllRows(AbsListView view) {
+		view.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+		view.getLayoutParams().height = view.getMeasuredHeight();
+		view.requestLayout();
 	}
 }

@@ -42,7 +42,7 @@ public class HomeActivityListAdapter extends SampleBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_activity_list, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_activity_list, parent, false);
 		}
 		ImageView activityIv = (ImageView) convertView.findViewById(R.id.activity_iv);
 		mImageLoader.displayImage(listData.get(position).getImageUrl(), activityIv, mOptions);

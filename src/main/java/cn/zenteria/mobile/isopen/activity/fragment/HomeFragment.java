@@ -30,6 +30,7 @@ import cn.zenteria.mobile.isopen.model.adv.CampaigntEntity;
 import cn.zenteria.mobile.isopen.model.adv.HomeEntity;
 import cn.zenteria.mobile.isopen.model.adv.ProductEntity;
 import cn.zenteria.mobile.isopen.utils.BtnClickUtils;
+import cn.zenteria.mobile.isopen.utils.Utils;
 import cn.zenteria.widgets.viewpager.ViewPagerEx;
 import cn.zenteria.widgets.viewpagerindicator.CirclePageIndicator;
 
@@ -365,6 +366,7 @@ public class HomeFragment extends SampleBaseFragment implements
 		socreProductList.clear();
 		socreProductList.addAll(list);
 		integralExchangeListAdapter.notifyDataSetChanged();
+		Utils.setHeightOfAllRows(integealExchangeGv);
 
 	}
 
@@ -376,6 +378,7 @@ public class HomeFragment extends SampleBaseFragment implements
 		campaigntList.clear();
 		campaigntList.addAll(list);
 		activityListAdapter.notifyDataSetChanged();
+		Utils.setHeightOfAllRows(activityLv);
 	}
 
 	/**

@@ -4,11 +4,13 @@ import static cn.zenteria.mobile.isopen.TestSupport.await;
 import static cn.zenteria.mobile.isopen.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +84,14 @@ public class HomeFragmentTest {
         await(() -> MallServer.requests(HOME) > asked && !srl.isRefreshing());
     }
 
+    private View lastRowWithin(int id, int rows) {
+        ViewGroup list = (ViewGroup) v(id);
+        assertEquals(rows, list.getChildCount());
+        View last = list.getChildAt(rows - 1);
+        assertTrue(last.getBottom() <= list.getMeasuredHeight());
+        return last;
+    }
+
     private void opens(View entry, String page, String flag, String title) {
         if (entry instanceof AdapterView) {
             ((AdapterView<?>) entry).performItemClick(null, 1, 1);
@@ -107,7 +117,13 @@ public class HomeFragmentTest {
         assertEquals(4, ((ViewGroup) v(R.id.bottom_scorepro_layout)).getChildCount());
         await(() -> loaded(R.id.fashion_stores_iv) && loaded(R.id.boutique_supermarket_iv) && loaded(R.id.my_life_iv));
 
-        pull("{'advertisementList':[{'id':'solo','image':'ad_2.png','smallImage':'ad_2_small.png'}]}");
+        pull("{'advertisementList':[{'id':'solo','image':'ad_2.png','smallImage':'ad_2_small.png'}],"
+            + "'socreProductList':[{'id':'p1'},{'id':'p2'},{'id':'p3'},{'id':'p4'},{'id':'p5'}],"
+            + "'campaigntList':[{'id':'c1'},{'id':'c2'},{'id':'c3'}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        lastRowWithin(R.id.integral_exchange_gv, 5);
+        assertEquals(Math.round(120 * a.getResources().getDisplayMetrics().density),
+            lastRowWithin(R.id.top_activities_lv, 3).getHeight());
         assertEquals(1, ads().size());
         assertEquals("solo", ads().get(0).getId());
         assertEquals(1, ((android.support.v4.view.ViewPager) pager()).getAdapter().getCount());

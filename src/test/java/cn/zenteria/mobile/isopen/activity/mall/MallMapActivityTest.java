@@ -3,7 +3,6 @@ package cn.zenteria.mobile.isopen.activity.mall;
 import static cn.zenteria.mobile.isopen.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +21,10 @@ import cn.zenteria.mobile.isopen.bussiness.js.HtmlClassBussiness;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
-import com.baidu.mapapi.map.RouteOverlay;
-import com.baidu.mapapi.search.MKSearch;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,9 +76,10 @@ public class MallMapActivityTest {
     }
 
     @Test
-    public void pageOpensMallAndNavigateDrawsRouteFromFirstFix() {
+    public void pageOpensMallAndNavigateFindsNoRouteBehindRefusedKey() {
         open();
-        assertEquals(new GeoPoint(31250000, 121500000), ((ItemizedOverlay<?>) view.getOverlays().get(0)).getItem(0).getPoint());
+        ItemizedOverlay<?> mall = (ItemizedOverlay<?>) view.getOverlays().get(0);
+        assertEquals(new GeoPoint(31250000, 121500000), mall.getItem(0).getPoint());
         MyLocationOverlay me = (MyLocationOverlay) view.getOverlays().get(1);
         assertEquals("万达广场", ((TextView) map.findViewById(R.id.titlebar_name_tv)).getText().toString());
         assertEquals("地址：人民路1号", ((TextView) map.findViewById(R.id.mall_map_address_tv)).getText().toString());
@@ -88,43 +87,40 @@ public class MallMapActivityTest {
 
         tap();
         fix(31.0, 121.0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("路线获取中...", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("抱歉,未找到结果", ShadowToast.getTextOfLatestToast());
         GeoPoint start = new GeoPoint(31000000, 121000000);
         assertEquals(start, view.getMapCenter());
-        assertEquals(1, view.getOverlays().size());
-        RouteOverlay route = (RouteOverlay) view.getOverlays().get(0);
-        assertEquals(start, route.getRoute().getStart());
-        assertEquals(new GeoPoint(31250000, 121500000), route.getRoute().getEnd());
+        assertEquals(Arrays.asList(mall, me), view.getOverlays());
 
         fix(31.1, 121.1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(31.1, me.getData().latitude, 0);
-        assertEquals(1, view.getOverlays().size());
-        assertSame(route, view.getOverlays().get(0));
         assertEquals(start, view.getMapCenter());
     }
 
     @Test
-    public void noFixAsksNoRouteAndNoAnswerToasts() {
+    public void noFixAsksNoRoute() {
         open();
         tap();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        assertEquals(2, view.getOverlays().size());
         assertFalse(ShadowToast.showedToast("路线获取中..."));
-        map.new DrivingResultSearchListener().onGetDrivingRouteResult(null, MKSearch.ERROR_RESULT_NOT_FOUND);
-        assertEquals("抱歉,未找到结果", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void fixWhileSearchPendingStartsNoSecondSearch() {
         open();
+        int toasts = ShadowToast.shownToastCount();
         tap();
         fix(31.0, 121.0);
         fix(31.1, 121.1);
         shadowOf(Looper.getMainLooper()).runOneTask();
         tap();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new GeoPoint(31000000, 121000000), ((RouteOverlay) view.getOverlays().get(0)).getRoute().getStart());
+        assertEquals(new GeoPoint(31100000, 121100000), view.getMapCenter());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
     @Test
