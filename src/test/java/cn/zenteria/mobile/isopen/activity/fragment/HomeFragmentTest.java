@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.zenteria.mobile.isopen.R;
 import cn.zenteria.mobile.isopen.TestSupport;
 import cn.zenteria.mobile.isopen.activity.home.HomeTabActivity;
@@ -107,7 +109,9 @@ public class HomeFragmentTest {
 
     @Test
     public void showsServerDataAndKeepsAdsAndRefreshReplacesThem() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         open();
+        assertEquals(0, v(R.id.pagerSv).getScrollY());
         assertEquals("adv1", ads().get(0).getId());
         assertEquals(3, ads().size());
         assertEquals(3, ((android.support.v4.view.ViewPager) pager()).getAdapter().getCount());
