@@ -86,6 +86,7 @@ public final class MallServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
     private final Map<String, Long> delays = new HashMap<String, Long>();
+    private final Map<String, String> answers = new HashMap<String, String>();
     private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
 
     private static class Versions {
@@ -117,7 +118,7 @@ public final class MallServer implements HttpHandler {
         current();
     }
 
-    /** Back to the data files' state: versions, members, home data, the start-image pack, no uploads, api key and secret "", no pending failures or delays, request counts 0. */
+    /** Back to the data files' state: versions, members, home data, the start-image pack, no uploads, api key and secret "", no pending failures, delays or set answers, request counts 0. */
     public static void reset() {
         MallServer s = current();
         synchronized (s) {
@@ -182,6 +183,14 @@ public final class MallServer implements HttpHandler {
         MallServer s = current();
         synchronized (s) {
             s.failures.put(path, status);
+        }
+    }
+
+    /** The next request to that path is answered 200 with this body as it is ("" gives an empty body). */
+    public static void answerNext(String path, String body) {
+        MallServer s = current();
+        synchronized (s) {
+            s.answers.put(path, body);
         }
     }
 
@@ -279,6 +288,7 @@ public final class MallServer implements HttpHandler {
         uploads.clear();
         failures.clear();
         delays.clear();
+        answers.clear();
         requestCounts.clear();
     }
 
@@ -306,11 +316,13 @@ public final class MallServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             Integer failure;
             Long delay;
+            String answer;
             synchronized (this) {
                 Integer n = requestCounts.get(path);
                 requestCounts.put(path, n == null ? 1 : n + 1);
                 failure = failures.remove(path);
                 delay = delays.remove(path);
+                answer = answers.remove(path);
             }
             byte[] body = readAll(ex.getRequestBody());
             if (delay != null) {
@@ -319,6 +331,10 @@ public final class MallServer implements HttpHandler {
             if (failure != null) {
                 send(ex, failure, "text/html; charset=utf-8",
                     ("<html><body><h1>" + failure + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (answer != null) {
+                send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             switch (path) {

@@ -119,7 +119,7 @@ public abstract class SampleBaseActivity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * 媒体Uri对应的文件路径
+	 * 媒体Uri对应的文件路径(查不到时为Uri本身的路径)
 	 */
 	public String getPath(Context context, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -134,7 +134,7 @@ public abstract class SampleBaseActivity extends BaseActivity implements View.On
 			}
 			cursor.close();
 		}
-		return path;
+		return path == null ? uri.getPath() : path;
 	}
 
 	/**

@@ -184,6 +184,9 @@ public class HttpUtils {
                                 Gson gson = new Gson();
                                 try {
                                     T result = gson.fromJson(responseBody, typeToken.getType());
+                                    if (result == null) {
+                                        throw new JsonSyntaxException("empty body");
+                                    }
                                     String code = ((cn.zenteria.mobile.library.http.response.Response) result).getCode();
                                     String msg = ((cn.zenteria.mobile.library.http.response.Response) result).getMsg();
                                     if (code != null && code.equalsIgnoreCase("ok")) {

@@ -96,6 +96,8 @@ public class HttpUtilsTest {
         assertEquals(STATUS_CODE_SERVER_ERROR + "", error(version));
         MallServer.failNext("/mserver/getAndroidVersion.bdo", 200);
         assertEquals(STATUS_CODE_JSON_FORMAT_ERROR + "", error(version));
+        MallServer.answerNext("/mserver/getAndroidVersion.bdo", "");
+        assertEquals(STATUS_CODE_JSON_FORMAT_ERROR + "", error(version));
         TestSupport.offline();
         assertEquals(STATUS_CODE_NET_ERROR + "", error(version));
     }

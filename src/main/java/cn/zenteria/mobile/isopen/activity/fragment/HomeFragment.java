@@ -276,6 +276,9 @@ public class HomeFragment extends SampleBaseFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -2:
 				mRefreshLayout.setRefreshing(false);
@@ -350,6 +353,8 @@ public class HomeFragment extends SampleBaseFragment implements
 		if (advsList.size() > 0) {
 			if (advsList.size() < 2) {
 				mIndicator.setVisibility(View.GONE);
+			} else {
+				mIndicator.setVisibility(View.VISIBLE);
 			}
 			AdvsPagerAdapter adapter = new AdvsPagerAdapter(getActivity(),
 					advsList);

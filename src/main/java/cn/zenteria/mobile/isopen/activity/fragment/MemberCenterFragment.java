@@ -53,6 +53,9 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -2:
 				((BaseActivity) getActivity()).stopProgressDialog();
@@ -336,10 +339,11 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 				try {
 					OutputStream stream = new FileOutputStream(tempFile);
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);// (0-100)压缩文件
+					stream.close();
+					new UploadImageAsyncTask().execute(tempFile);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				new UploadImageAsyncTask().execute(tempFile);
 			}
 			break;
 		case 3:
@@ -390,6 +394,9 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			((BaseActivity) getActivity()).stopProgressDialog();
 			memberInfoBuss.getMemberInfo(loginToken);
 		}

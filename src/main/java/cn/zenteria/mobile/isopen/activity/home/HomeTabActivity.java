@@ -87,6 +87,11 @@ public class HomeTabActivity extends SampleBaseActivity {
         super.loadData();
         setTitleBarStates5();
         fragmentManager = getSupportFragmentManager();
+        // 界面重建时取回系统恢复的Fragment
+        mHomeFragment = (HomeFragment) fragmentManager.findFragmentByTag("0");
+        mIntegralMallFragment = (IntegralMallFragment) fragmentManager.findFragmentByTag("1");
+        mMemberCenterFragment = (MemberCenterFragment) fragmentManager.findFragmentByTag("2");
+        mMoreFragment = (MoreFragment) fragmentManager.findFragmentByTag("3");
         setTabSelection(0);
     }
 
@@ -166,7 +171,7 @@ public class HomeTabActivity extends SampleBaseActivity {
                 tvHome.setTextColor(getResources().getColor(R.color.main_color));
                 if (mHomeFragment == null) {
                     mHomeFragment = new HomeFragment();
-                    transaction.add(R.id.home_fl, mHomeFragment);
+                    transaction.add(R.id.home_fl, mHomeFragment, "0");
                 } else {
                     transaction.show(mHomeFragment);
                 }
@@ -179,7 +184,7 @@ public class HomeTabActivity extends SampleBaseActivity {
                 tvIntegralMall.setTextColor(getResources().getColor(R.color.main_color));
                 if (mIntegralMallFragment == null) {
                     mIntegralMallFragment = new IntegralMallFragment();
-                    transaction.add(R.id.home_fl, mIntegralMallFragment);
+                    transaction.add(R.id.home_fl, mIntegralMallFragment, "1");
                 } else {
                     transaction.show(mIntegralMallFragment);
                 }
@@ -192,7 +197,7 @@ public class HomeTabActivity extends SampleBaseActivity {
                 tvMember.setTextColor(getResources().getColor(R.color.main_color));
                 if (mMemberCenterFragment == null) {
                     mMemberCenterFragment = new MemberCenterFragment();
-                    transaction.add(R.id.home_fl, mMemberCenterFragment);
+                    transaction.add(R.id.home_fl, mMemberCenterFragment, "2");
                 } else {
                     transaction.show(mMemberCenterFragment);
                 }
@@ -205,7 +210,7 @@ public class HomeTabActivity extends SampleBaseActivity {
                 tvMore.setTextColor(getResources().getColor(R.color.main_color));
                 if (mMoreFragment == null) {
                     mMoreFragment = new MoreFragment();
-                    transaction.add(R.id.home_fl, mMoreFragment);
+                    transaction.add(R.id.home_fl, mMoreFragment, "3");
                 } else {
                     transaction.show(mMoreFragment);
                 }

@@ -33,6 +33,7 @@ import cn.zenteria.mobile.isopen.model.version.TitleEntity;
 import cn.zenteria.mobile.isopen.utils.FantaseeUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class LoginActivity extends SampleBaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!isURL(url) && url.startsWith("tel:")) {
                     callUrl(url);
-                } else if (url.endsWith(".apk") || url.contains("appDownload.do")) {// 下载apk
+                } else if (url.endsWith(".apk") || url.contains("appDownload.do") || !isAppPage(url)) {// 下载apk或站外页面
                     Uri uri = Uri.parse(url);
                     Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                     startActivity(viewIntent);
@@ -287,6 +288,12 @@ public class LoginActivity extends SampleBaseActivity {
 
     public static boolean isURL(String url) {
         return url.startsWith("http");
+    }
+
+    /** 本应用服务器上的页面(只有这些页面可以使用zenteriaJs接口) */
+    public static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return Arrays.asList("api.example", "app.example", "mall.example", "mobile.example").contains(host);
     }
 
     private void initTitleBar(String title, String flag) {

@@ -254,8 +254,8 @@ public class MallMapActivity extends SampleBaseActivity {
     		Toast.makeText(this, "不能获得目标位置...", Toast.LENGTH_SHORT).show();
     		return;
     	}
-    	// Set before the search is sent so that further fixes do not start a second search. Only a
-    	// successful driving result clears it.
+    	// Set before the search is sent so that further fixes do not start a second search. Each
+    	// answer clears it, except one that sends a retry search.
     	mIsSearching = true;
     	stNode = new MKPlanNode();
     	enNode = new MKPlanNode();
@@ -309,10 +309,12 @@ public class MallMapActivity extends SampleBaseActivity {
 		            enNode.pt = enPoiInfo.pt;
 			        mSearch.drivingSearch(stPoiInfo.city, stNode, enPoiInfo.city, enNode);
 				} catch (Exception e) {
+					mIsSearching = false;
 					showMessageToast("抱歉,未找到结果!");
 					e.printStackTrace();
 				}
 	        }else {
+	        	mIsSearching = false;
 	        	Toast.makeText(MallMapActivity.this, "抱歉,未找到结果", Toast.LENGTH_LONG).show();
 			}
 	    }

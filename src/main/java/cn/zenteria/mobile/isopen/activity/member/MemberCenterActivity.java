@@ -306,11 +306,10 @@ public class MemberCenterActivity extends SampleBaseActivity {
 					photo.compress(format, quality, stream);
 					stream.close();
 					
+					new UploadImageAsyncTask().execute(tempFile);
 				} catch (Exception e) {					
 					e.printStackTrace();
 				}
-				
-				new UploadImageAsyncTask().execute(tempFile);
 			}
 
 			break;

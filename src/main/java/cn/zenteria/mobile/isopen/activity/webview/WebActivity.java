@@ -25,7 +25,7 @@ public class WebActivity extends SampleBaseActivity {
 		WebViewFragment fragment = new WebViewFragment();
 		fragment.url = intent.getStringExtra("url");
 		fragment.flag = intent.getStringExtra("flag");
-		getSupportFragmentManager().beginTransaction().add(R.id.layout, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.layout, fragment).commit();
 	}
 
 	@Override

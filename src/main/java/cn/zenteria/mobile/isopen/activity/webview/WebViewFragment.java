@@ -29,6 +29,7 @@ import cn.zenteria.mobile.isopen.activity.login.LoginActivity;
 import cn.zenteria.mobile.isopen.base.BaseActivity;
 import cn.zenteria.mobile.isopen.base.SampleBaseFragment;
 import cn.zenteria.mobile.isopen.bussiness.js.HtmlClassBussiness;
+import cn.zenteria.mobile.isopen.model.version.TitleEntity;
 import cn.zenteria.mobile.isopen.utils.FantaseeUtils;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -63,6 +64,8 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 	protected void loadData() {
 		super.loadData();
 		if (!TextUtils.isEmpty(url) && isURL(url)) {
+			if (LoginActivity.isAppPage(url))
+				mWebview.addJavascriptInterface(htmlClassBussiness, "zenteriaJs");
 			if (!TextUtils.isEmpty(flag))
 				url += flag;
 			mWebview.loadUrl(url);// 加载url
@@ -132,7 +135,6 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 				mWebview.loadDataWithBaseURL(null, stringBuilder.toString(), "text/html", "utf-8", null);
 			}
 		});
-		mWebview.addJavascriptInterface(htmlClassBussiness, "zenteriaJs");
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		getActivity().registerReceiver(netChangeReceiver, mFilter);
@@ -171,6 +173,9 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case 1:
+				getActivity().setTitle(((TitleEntity) msg.obj).getTitle());
+				break;
 			case 2:
 				Bundle data = msg.getData();
 				String sMsg = data.getString("msg");
@@ -183,6 +188,12 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 				break;
 			case 4:
 				topLayout.setVisibility(View.VISIBLE);
+				break;
+			case 5:
+				if (mWebview.canGoBack())
+					mWebview.goBack();
+				else
+					getActivity().finish();
 				break;
 			case 6:
 				String token = (String) msg.obj;
@@ -212,6 +223,12 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 			}
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(netChangeReceiver);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onClick(View v) {

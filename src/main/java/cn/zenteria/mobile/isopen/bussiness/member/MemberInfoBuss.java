@@ -35,7 +35,7 @@ public class MemberInfoBuss extends MemberInfoEntity {
 	//保存本类实例
 	public static MemberInfoBuss memberInfo;
 	private static Context context;
-	private static Handler handler;
+	private Handler handler;
 
 	
 	/**
@@ -69,8 +69,10 @@ public class MemberInfoBuss extends MemberInfoEntity {
 						msg.obj = result.getObject();
 						Bundle bundle = new Bundle();
 						msg.setData(bundle);
-						//更新本地数据库信息类
-						updateMemberInfoLocal(result.getObject());
+						if (result.getObject() != null) {
+							//更新本地数据库信息类
+							updateMemberInfoLocal(result.getObject());
+						}
 					}else{
 						msg.what = -2;
 						Bundle bundle = new Bundle();

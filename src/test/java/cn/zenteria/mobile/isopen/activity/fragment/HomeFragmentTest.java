@@ -147,6 +147,15 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void answerToTheScreenBeforeItWasRecreatedIsIgnored() throws InterruptedException {
+        MallServer.delayNext(HOME, 300);
+        a = Robolectric.buildActivity(HomeTabActivity.class).setup().recreate().get();
+        await(() -> MallServer.requests(HOME) == 2 && grid().getCount() > 0);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void linksOpenTheirPagesWithTheTokenWhenLoggedIn() {
         open();
         opens(v(R.id.join_us_layout), "showJoinUsPage_.htm", null, a.getString(R.string.join_us));

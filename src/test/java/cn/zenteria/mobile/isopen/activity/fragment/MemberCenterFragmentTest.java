@@ -113,6 +113,7 @@ public class MemberCenterFragmentTest {
         login("token-zhangsan");
         open();
         ImageView icon = pictureShown();
+        assertEquals(Intent.ACTION_GET_CONTENT, tapForResult(R.id.member_icon).getAction());
         pickAndCrop(icon, shadow);
         assertFalse(icon.getDrawable() instanceof RoundedDrawable);
         pictureShown();

@@ -93,6 +93,17 @@ public class HomeTabActivityTest {
     }
 
     @Test
+    public void recreatedScreenKeepsOnePageATab() {
+        a.findViewById(LAYOUT[2]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a = controller.recreate().get();
+        assertTab(0);
+        a.findViewById(LAYOUT[2]).performClick();
+        assertTab(2);
+        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void scanImageOpensScan() {
         tap(a.findViewById(R.id.titlebar_right_im));
         assertEquals(ScanActivity.class.getName(),

@@ -85,11 +85,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void telDialsAndOfflineShowsBanner() {
+    public void telDialsOutsideLinkOpensBrowserAndOfflineShowsBanner() {
         follow("tel:4008001234");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
+        follow("http://outside.test/page.htm");
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://outside.test/page.htm", browse.getDataString());
+        assertEquals(LOGIN, shadow.getLastLoadedUrl());
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

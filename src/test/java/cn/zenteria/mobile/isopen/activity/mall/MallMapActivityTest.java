@@ -99,6 +99,12 @@ public class MallMapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(31.1, me.getData().latitude, 0);
         assertEquals(start, view.getMapCenter());
+
+        int toasts = ShadowToast.shownToastCount();
+        tap();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("抱歉,未找到结果", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

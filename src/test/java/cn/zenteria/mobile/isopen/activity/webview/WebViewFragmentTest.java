@@ -2,6 +2,8 @@ package cn.zenteria.mobile.isopen.activity.webview;
 
 import static cn.zenteria.mobile.isopen.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -33,6 +36,7 @@ import stubs.server.MallServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
     private static final String PAGE = "http://mall.example/mserver/page/showCheckinPage_.htm";
+    private ActivityController<WebActivity> c;
     private WebActivity a;
     private ShadowActivity sa;
     private WebView web;
@@ -43,7 +47,8 @@ public class WebViewFragmentTest {
         MallServer.reset();
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
             .putExtra("url", PAGE).putExtra("flag", "?loginToken=t").putExtra("title", "签到");
-        a = Robolectric.buildActivity(WebActivity.class, in).setup().get();
+        c = Robolectric.buildActivity(WebActivity.class, in).setup();
+        a = c.get();
         sa = shadowOf(a);
         web = (WebView) a.findViewById(R.id.webview);
         sw = shadowOf(web);
@@ -62,6 +67,7 @@ public class WebViewFragmentTest {
         Intent link = next();
         assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://mall.example/x.htm", link.getStringExtra("url"));
+        assertEquals(1, c.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -69,8 +75,9 @@ public class WebViewFragmentTest {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         home.findViewById(R.id.bottom_integral_mall_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://mall.example/mserver/page/showIntegralExchangeListPage_.htm",
-            shadowOf((WebView) home.findViewById(R.id.webview)).getLastLoadedUrl());
+        ShadowWebView page = shadowOf((WebView) home.findViewById(R.id.webview));
+        assertEquals("http://mall.example/mserver/page/showIntegralExchangeListPage_.htm", page.getLastLoadedUrl());
+        assertNotNull(page.getJavascriptInterface("zenteriaJs"));
     }
 
     @Test
@@ -89,6 +96,19 @@ public class WebViewFragmentTest {
         Intent dial = next();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
+        js.setTitleBar("积分", "0");
+        await(() -> "积分".equals(((TextView) a.findViewById(R.id.titlebar_name_tv)).getText().toString()));
+        js.goHistoryBack();
+        await(a::isFinishing);
+    }
+
+    @Test
+    public void outsidePageGetsNoBridge() {
+        Intent in = new Intent(a, WebActivity.class).putExtra("url", "http://outside.test/page.htm");
+        WebActivity outside = Robolectric.buildActivity(WebActivity.class, in).setup().get();
+        ShadowWebView page = shadowOf((WebView) outside.findViewById(R.id.webview));
+        assertEquals("http://outside.test/page.htm", page.getLastLoadedUrl());
+        assertNull(page.getJavascriptInterface("zenteriaJs"));
     }
 
     @Test
@@ -101,5 +121,8 @@ public class WebViewFragmentTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, sa.getNextStartedActivity().getAction());
+        c.pause().stop().destroy();
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -40,4 +40,30 @@ public class MemberInfoBussTest {
         await(() -> got.size() == 2);
         assertEquals("[101李四, -2签名错误]", got.toString());
     }
+
+    @Test
+    public void replyGoesToItsOwnScreenAndOneWithoutMemberKeepsTheStoredOne() {
+        MallServer.reset();
+        List<Object> first = new ArrayList<Object>();
+        List<Object> second = new ArrayList<Object>();
+        MemberInfoBuss buss = new MemberInfoBuss(RuntimeEnvironment.getApplication(), collect(first));
+        buss.getMemberInfo("token-lisi");
+        new MemberInfoBuss(RuntimeEnvironment.getApplication(), collect(second));
+        await(() -> first.size() + second.size() == 1);
+        assertEquals(1, first.size());
+        MallServer.answerNext("/mserver/page/getMemberInfo.htm", "{'code':'ok','msg':''}");
+        buss.getMemberInfo("token-lisi");
+        await(() -> first.size() == 2);
+        assertNull(first.get(1));
+        assertEquals("李四", MemberInfoBuss.getMemberInfoEntityLocal().getUsername());
+    }
+
+    private static Handler collect(List<Object> into) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                into.add(m.obj);
+            }
+        };
+    }
 }
