@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
+import cn.zenteria.mobile.isopen.R;
 import cn.zenteria.mobile.isopen.utils.BtnClickUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -77,6 +80,13 @@ public final class TestSupport {
         assertTrue(crop.getDataString().matches("file:///.+/DCIM/pick.*\\.jpg"));
         screen.receiveResult(crop, Activity.RESULT_OK,
             new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Waits until the member avatar shows a loaded (rounded) picture. */
+    public static ImageView pictureShown(Activity screen) {
+        ImageView icon = (ImageView) screen.findViewById(R.id.member_icon);
+        await(() -> icon.getDrawable() instanceof RoundedDrawable);
+        return icon;
     }
 
     /** No active network, as with flight mode on. */

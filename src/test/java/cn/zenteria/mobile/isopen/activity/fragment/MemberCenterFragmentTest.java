@@ -59,12 +59,6 @@ public class MemberCenterFragmentTest {
         return shadow.getNextStartedActivityForResult().intent;
     }
 
-    private ImageView pictureShown() {
-        ImageView icon = (ImageView) view(R.id.member_icon);
-        await(() -> icon.getDrawable() instanceof RoundedDrawable);
-        return icon;
-    }
-
     @Test
     public void loginShowsMemberEntriesGoThroughGateLogoutClears() {
         open();
@@ -76,7 +70,7 @@ public class MemberCenterFragmentTest {
         await(() -> "张三".equals(text(R.id.member_name_tv)));
         assertEquals("我的余额：128.50", text(R.id.member_col_brand_tv));
         assertEquals("我的积分：2360.00", text(R.id.member_integral_num_tv));
-        pictureShown();
+        pictureShown(activity);
         assertEquals(1, DBHelper.getInstance().query(MemberInfoEntity.class).size());
 
         for (int id : new int[] { R.id.member_nextstep_iv, R.id.member_card_layout, R.id.member_collect_layout,
@@ -112,11 +106,11 @@ public class MemberCenterFragmentTest {
     public void avatarIsPickedCroppedUploadedAndShownAgain() {
         login("token-zhangsan");
         open();
-        ImageView icon = pictureShown();
+        ImageView icon = pictureShown(activity);
         assertEquals(Intent.ACTION_GET_CONTENT, tapForResult(R.id.member_icon).getAction());
         pickAndCrop(icon, shadow);
         assertFalse(icon.getDrawable() instanceof RoundedDrawable);
-        pictureShown();
+        pictureShown(activity);
         assertEquals(1, MallServer.requests("/images/avatar_1.jpg"));
     }
 }

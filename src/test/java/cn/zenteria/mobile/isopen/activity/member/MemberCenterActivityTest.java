@@ -48,12 +48,6 @@ public class MemberCenterActivityTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private ImageView pictureShown() {
-        ImageView icon = (ImageView) view(R.id.member_icon);
-        await(() -> icon.getDrawable() instanceof RoundedDrawable);
-        return icon;
-    }
-
     @Test
     public void loginShowsMemberEntriesGoThroughGateLogoutClears() {
         activity = controller.setup().get();
@@ -87,10 +81,10 @@ public class MemberCenterActivityTest {
     public void avatarIsPickedCroppedUploadedAndShownAgain() {
         login("token-zhangsan");
         activity = controller.setup().get();
-        ImageView icon = pictureShown();
+        ImageView icon = pictureShown(activity);
         pickAndCrop(icon, shadowOf(activity));
         assertFalse(icon.getDrawable() instanceof RoundedDrawable);
-        pictureShown();
+        pictureShown(activity);
         assertEquals(1, MallServer.requests("/images/avatar_1.jpg"));
     }
 }
