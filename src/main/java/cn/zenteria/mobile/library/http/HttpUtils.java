@@ -21,6 +21,7 @@ import com.koushikdutta.async.http.ConnectionClosedException;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -170,7 +171,7 @@ public class HttpUtils {
                         HttpUtilsException exception = buildException(e);
                         exception.printStackTrace();
                         callback.onCompleted(exception, null);
-                    } else if (response.getHeaders().code() == 200) {
+                    } else if (response.getHeaders().code() == HttpURLConnection.HTTP_OK) {
                         final MainHandler<T> handler = new MainHandler<T>(callback);
                         final Message message = handler.obtainMessage();
                         // Parse the body off the main thread, then hand the result back via the handler
@@ -210,7 +211,7 @@ public class HttpUtils {
                             }
                         };
                         gsonTask.start();
-                    } else if (response.getHeaders().code() == 404) {
+                    } else if (response.getHeaders().code() == HttpURLConnection.HTTP_NOT_FOUND) {
                         HttpUtilsException exception = new HttpUtilsException(STATUS_CODE_404_ERROR
                                 + "", ERR_MSG_404_ERROR);
                         exception.printStackTrace();

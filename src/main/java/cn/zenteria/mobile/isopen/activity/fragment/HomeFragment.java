@@ -290,7 +290,7 @@ public class HomeFragment extends SampleBaseFragment implements
 					showMessageToast(sMsg);
 				}
 				break;
-			case 110:
+			case AdvBuss.FIND_ADVERTISEMENTS_SUCCESS:
 				mRefreshLayout.setRefreshing(false);
 				// 数据请求成功
 				((BaseActivity) getActivity()).stopProgressDialog();

@@ -65,7 +65,7 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 				}
 				break;
 
-			case 101:
+			case MemberInfoBuss.GETUSERINFO_SUCCESS:
 				((BaseActivity) getActivity()).stopProgressDialog();
 				((BaseActivity) getActivity()).hideSoftInput();
 

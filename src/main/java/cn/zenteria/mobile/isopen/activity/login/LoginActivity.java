@@ -52,23 +52,23 @@ public class LoginActivity extends SampleBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HtmlClassBussiness.SHOW_RETURN_TITLE_MSG:
                     TitleEntity titleEntity = (TitleEntity) msg.obj;
                     initTitleBar(titleEntity.getTitle(), titleEntity.getFlag());
                     break;
-                case 2:
+                case HtmlClassBussiness.SHOW_RETURN_TOAST_MSG:
                     String sMsg = msg.getData().getString("msg");
                     if (!TextUtils.isEmpty(sMsg)) {
                         showMessageToast(sMsg);
                     }
                     break;
-                case 3:
+                case HtmlClassBussiness.HIDE_TITLE_BAR_MSG:
                     topLayout.setVisibility(View.GONE);
                     break;
-                case 4:
+                case HtmlClassBussiness.SHOW_TITLE_BAR_MSG:
                     topLayout.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case HtmlClassBussiness.SHOW_HISTORY_BACK_MSG:
                     if (canGoBack()) {
                         goBack();
                     } else {
@@ -123,7 +123,7 @@ public class LoginActivity extends SampleBaseActivity {
                     callUrl(url);
                 } else if (url.endsWith(".apk") || url.contains("appDownload.do") || !isAppPage(url)) {// 下载apk或站外页面
                     Uri uri = Uri.parse(url);
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(viewIntent);
                 } else {
                     Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -227,7 +227,7 @@ public class LoginActivity extends SampleBaseActivity {
 
     private void initWebSettings() {
         settings = mWebview.getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
@@ -252,14 +252,14 @@ public class LoginActivity extends SampleBaseActivity {
         switch (v.getId()) {
             case R.id.network_layout:
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 } else {
                     intent = new Intent();
                     ComponentName component = new ComponentName("com.android.settings",
                             "com.android.settings.WirelessSettings");
                     intent.setComponent(component);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                 }
                 startActivity(intent);
                 break;

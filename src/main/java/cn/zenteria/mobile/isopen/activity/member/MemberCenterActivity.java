@@ -398,7 +398,7 @@ public class MemberCenterActivity extends SampleBaseActivity {
 				}
 				break;
 			
-			case 101: // 查询会员信息
+			case MemberInfoBuss.GETUSERINFO_SUCCESS: // 查询会员信息
 				
 				stopProgressDialog();
 						

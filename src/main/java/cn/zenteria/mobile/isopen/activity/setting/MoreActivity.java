@@ -167,7 +167,7 @@ public class MoreActivity extends SampleBaseActivity implements AdapterView.OnIt
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			/** 获取更新版本信息成功 **/
-			case 102:
+			case AppVersionUpdateBuss.VERSION_UPDATE_SUCCESS:
 				
 				AppVersionEntity versionInfo = (AppVersionEntity) msg.obj;
 				showResult(versionInfo);

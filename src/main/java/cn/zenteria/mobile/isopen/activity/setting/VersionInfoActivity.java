@@ -38,7 +38,7 @@ public class VersionInfoActivity extends SampleBaseActivity
 			switch (msg.what)
 			{
 			/** 获取更新版本信息成功 **/
-			case 102:
+			case AppVersionUpdateBuss.VERSION_UPDATE_SUCCESS:
 				stopProgressDialog();
 				AppVersionEntity versionInfo = (AppVersionEntity) msg.obj;
 				showResult(versionInfo);

@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
                 case -2:                 
                 	getImagesPath();
 					break;    
-                case 102:    
+                case AppVersionUpdateBuss.VERSION_UPDATE_SUCCESS:    
                 	AppVersionEntity resultEntity	= (AppVersionEntity) msg.obj;
                 	zipTimeStamp	= resultEntity.getZipTimeStamp();
                 	url	= resultEntity.getDownloadZipImageUrl();

@@ -173,35 +173,35 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HtmlClassBussiness.SHOW_RETURN_TITLE_MSG:
 				getActivity().setTitle(((TitleEntity) msg.obj).getTitle());
 				break;
-			case 2:
+			case HtmlClassBussiness.SHOW_RETURN_TOAST_MSG:
 				Bundle data = msg.getData();
 				String sMsg = data.getString("msg");
 				if (!TextUtils.isEmpty(sMsg))
 					showMessageToast(sMsg);
 				break;
 
-			case 3:
+			case HtmlClassBussiness.HIDE_TITLE_BAR_MSG:
 				topLayout.setVisibility(View.GONE);
 				break;
-			case 4:
+			case HtmlClassBussiness.SHOW_TITLE_BAR_MSG:
 				topLayout.setVisibility(View.VISIBLE);
 				break;
-			case 5:
+			case HtmlClassBussiness.SHOW_HISTORY_BACK_MSG:
 				if (mWebview.canGoBack())
 					mWebview.goBack();
 				else
 					getActivity().finish();
 				break;
-			case 6:
+			case HtmlClassBussiness.SHOW_LOGIN_MSG:
 				String token = (String) msg.obj;
 				isFlush = TextUtils.isEmpty(token) ? true : false;
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivityForResult(intent, 1);
 				break;
-			case 7:
+			case HtmlClassBussiness.SHOW_CALLTEL_MSG:
 				String mobile = (String) msg.obj;
 				((BaseActivity) getActivity()).call(mobile);
 				break;
@@ -235,13 +235,13 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.network_layout:
 			Intent intent	= null;
-			if(Build.VERSION.SDK_INT>10 ){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1 ){
 				intent = new Intent( android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 			}else{
 				intent = new Intent();
 				ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 				intent.setComponent(component);
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 			}
 			startActivity(intent);
 			break;
