@@ -136,9 +136,9 @@ public class HttpUtils {
      * @return
      */
     public static boolean checkInternetConnection(Context context) {
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
         if (info != null && info.isAvailable()) {
             return true;
@@ -356,8 +356,8 @@ public class HttpUtils {
         static String sApiKey = "";
         static String sSecretKey = "";
 
-        public static void setTimeout(int millsocn) {
-            sTimeout = millsocn;
+        public static void setTimeout(int millis) {
+            sTimeout = millis;
         }
 		/**
 		 * 设置请求头

@@ -18,8 +18,8 @@ public class IntegralExchangeListAdapter extends SampleBaseAdapter {
 
 	List<ProductEntity> listData;
 	LinearLayout.LayoutParams lp;
-	public IntegralExchangeListAdapter(Context content, List<ProductEntity> list) {
-		super(content);
+	public IntegralExchangeListAdapter(Context context, List<ProductEntity> list) {
+		super(context);
 		listData = list;
 		
 	}

@@ -49,11 +49,11 @@ public class HomeFragment extends SampleBaseFragment implements
 	private AdvBuss advBuss = null;
 	private CirclePageIndicator mIndicator;
 	private ViewPagerEx mAdvViewPager;
-	private GridView integealExchangeGv;
+	private GridView integralExchangeGv;
 	private LinearLayout bottomScoreproLayout;
-	private List<ProductEntity> socreProductList;
+	private List<ProductEntity> scoreProductList;
 	private IntegralExchangeListAdapter integralExchangeListAdapter;
-	private List<CampaigntEntity> campaigntList;
+	private List<CampaigntEntity> campaignList;
 	private HomeActivityListAdapter activityListAdapter;
 	private LayoutInflater inflater;
 	private ScrollView scrollView;
@@ -81,7 +81,7 @@ public class HomeFragment extends SampleBaseFragment implements
 				R.id.home_events_viewpager_indicator);
 		bottomScoreproLayout = (LinearLayout) getActivity().findViewById(
 				R.id.bottom_scorepro_layout);
-		integealExchangeGv = (GridView) getActivity().findViewById(
+		integralExchangeGv = (GridView) getActivity().findViewById(
 				R.id.integral_exchange_gv);
 		activityLv = (ListView) getActivity().findViewById(
 				R.id.top_activities_lv);
@@ -123,7 +123,7 @@ public class HomeFragment extends SampleBaseFragment implements
 				Intent intent = new Intent(getActivity(), WebActivity.class);
 				String url = "http://mall.example/mserver/page/showMallActivityDetailPage_.htm";
 				intent.putExtra("url", url);
-				CampaigntEntity entity = campaigntList.get(position);
+				CampaigntEntity entity = campaignList.get(position);
 				String loginToken = getMemberLogin();
 				if(!TextUtils.isEmpty(loginToken)){
 					String flag = "?cid="+ entity.getId()
@@ -148,14 +148,14 @@ public class HomeFragment extends SampleBaseFragment implements
 				height);
 		mAdvViewPager.setLayoutParams(lp);
 
-		socreProductList = new ArrayList<ProductEntity>();
+		scoreProductList = new ArrayList<ProductEntity>();
 		integralExchangeListAdapter = new IntegralExchangeListAdapter(
-				getActivity(), socreProductList);
-		integealExchangeGv.setAdapter(integralExchangeListAdapter);
+				getActivity(), scoreProductList);
+		integralExchangeGv.setAdapter(integralExchangeListAdapter);
 
-		campaigntList = new ArrayList<CampaigntEntity>();
+		campaignList = new ArrayList<CampaigntEntity>();
 		activityListAdapter = new HomeActivityListAdapter(getActivity(),
-				campaigntList);
+				campaignList);
 		activityLv.setAdapter(activityListAdapter);
 
 		inflater = LayoutInflater.from(getActivity());
@@ -301,7 +301,7 @@ public class HomeFragment extends SampleBaseFragment implements
 					assembleAdvData(homeEntity.getAdvertisementList());
 					showData(advBuss.getAdvLocal());
 					// 首页积分超市数据
-					showSocreProduct(homeEntity.getSocreProductList());
+					showIntegralExchange(homeEntity.getSocreProductList());
 					// 首页活动数据
 					showActivity(homeEntity.getCampaigntList());
 
@@ -364,14 +364,14 @@ public class HomeFragment extends SampleBaseFragment implements
 	}
 
 	// 首页兑换数据
-	private void showSocreProduct(List<ProductEntity> list) {
+	private void showIntegralExchange(List<ProductEntity> list) {
 		if (null == list || !(list.size() > 0)) {
 			return;
 		}
-		socreProductList.clear();
-		socreProductList.addAll(list);
+		scoreProductList.clear();
+		scoreProductList.addAll(list);
 		integralExchangeListAdapter.notifyDataSetChanged();
-		Utils.setHeightOfAllRows(integealExchangeGv);
+		Utils.setHeightOfAllRows(integralExchangeGv);
 
 	}
 
@@ -380,8 +380,8 @@ public class HomeFragment extends SampleBaseFragment implements
 		if (null == list || !(list.size() > 0)) {
 			return;
 		}
-		campaigntList.clear();
-		campaigntList.addAll(list);
+		campaignList.clear();
+		campaignList.addAll(list);
 		activityListAdapter.notifyDataSetChanged();
 		Utils.setHeightOfAllRows(activityLv);
 	}
@@ -389,32 +389,32 @@ public class HomeFragment extends SampleBaseFragment implements
 	/**
 	 * 更多的商品（推荐的）
 	 * 
-	 * @param socreProductList
+	 * @param scoreProductList
 	 */
-	protected void showScoreProduct(ArrayList<ProductEntity> socreProductList) {
+	protected void showScoreProduct(ArrayList<ProductEntity> scoreProductList) {
 
 		int imageWidth = (int) ((width - dip2px(49)) / 3.5);
-		if (socreProductList != null && socreProductList.size() > 0) {
-			int size = socreProductList.size();
+		if (scoreProductList != null && scoreProductList.size() > 0) {
+			int size = scoreProductList.size();
 			ProductEntity productEntity;
 			View view;
 			bottomScoreproLayout.removeAllViews();
 			for (int i = 0; i < size; i++) {
-				productEntity = socreProductList.get(i);
+				productEntity = scoreProductList.get(i);
 				view = getScoreProView(productEntity, i == size - 1, imageWidth);
 				bottomScoreproLayout.addView(view);
 			}
 		}
 	}
 
-	private View getScoreProView(final ProductEntity productEntity, boolean b,
+	private View getScoreProView(final ProductEntity productEntity, boolean isLast,
 			int imageWidth) {
 
 		View view = inflater.inflate(R.layout.layout_score_pro, null);
 		TextView nameTv = (TextView) view.findViewById(R.id.score_pro_name);
 		ImageView imageview = (ImageView) view.findViewById(R.id.score_pro_iv);
 		View splitView = (View) view.findViewById(R.id.split_view);
-		if (b) {
+		if (isLast) {
 			mImageLoader.displayImage(productEntity.getImageUrl(), imageview,
 					mOptions);
 			nameTv.setText(productEntity.getScore() + " ");

@@ -42,7 +42,7 @@ import java.io.OutputStream;
  */
 public class MemberCenterFragment extends SampleBaseFragment implements
 		View.OnClickListener {
-	private TextView memberNameTv, colBrandTv, integralTv, logoutBt;
+	private TextView memberNameTv, balanceTv, integralTv, logoutBt;
 	private ImageView memberIconIv, memberLoginIv,memberNextStepIv;
 	private String loginToken;
 	private File tempFile = null;
@@ -72,7 +72,7 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 				MemberInfoEntity memberInfo = (MemberInfoEntity) msg.obj;
 				if (memberInfo != null) {
 					memberNameTv.setText(memberInfo.getUsername());
-					colBrandTv.setText("我的余额："
+					balanceTv.setText("我的余额："
 							+ FantaseeUtils.formatTwoDecimals(memberInfo
 									.getBalance()));
 					integralTv.setText("我的积分："
@@ -179,7 +179,7 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 			memberNameTv.setText("");
 			memberNameTv.setVisibility(View.GONE);
 			logoutBt.setVisibility(View.GONE);
-			colBrandTv.setText("我的余额：0.00");
+			balanceTv.setText("我的余额：0.00");
 			integralTv.setText("我的积分：0.00");
 			memberIconIv.setImageResource(R.drawable.member_default_image);
 			break;
@@ -201,7 +201,7 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 	protected void fillView() {
 		super.fillView();
 
-		colBrandTv = (TextView) getActivity().findViewById(
+		balanceTv = (TextView) getActivity().findViewById(
 				R.id.member_col_brand_tv);
 		integralTv = (TextView) getActivity().findViewById(
 				R.id.member_integral_num_tv);
@@ -377,13 +377,13 @@ public class MemberCenterFragment extends SampleBaseFragment implements
 		
 		@Override
 		protected String doInBackground(File... params) {
-			String resulte=null;
+			String result=null;
 			try {
-				resulte = FileUpload.post("http://app.example/mserver/page/uploadMemberPhoto.htm?loginToken="+loginToken, params[0], "UTF-8");
+				result = FileUpload.post("http://app.example/mserver/page/uploadMemberPhoto.htm?loginToken="+loginToken, params[0], "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return resulte;
+			return result;
 		}
 		
 		@Override

@@ -119,15 +119,15 @@ public class MoreFragment extends SampleBaseFragment implements AdapterView.OnIt
 		}
 	}
 	
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long olderThan) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
 				for (File child : dir.listFiles()) {
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, olderThan);
 					}
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < olderThan) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

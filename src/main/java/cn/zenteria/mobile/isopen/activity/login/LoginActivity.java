@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LoginActivity extends SampleBaseActivity {
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
 
     private WebView mWebview = null;
     private WebSettings settings;
@@ -240,7 +240,7 @@ public class LoginActivity extends SampleBaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         settings.setDatabasePath(cacheDirPath);
         settings.setAppCachePath(cacheDirPath);
         settings.setAppCacheEnabled(true);

@@ -34,7 +34,7 @@ import java.io.OutputStream;
 
 public class MemberCenterActivity extends SampleBaseActivity {
 
-	private TextView colBrandTv, integralTv, memberNameTv, logoutBt;
+	private TextView balanceTv, integralTv, memberNameTv, logoutBt;
 	
 	private ImageView memberIconIv, memberLoginIv, memberNextStepIv;
 	
@@ -65,7 +65,7 @@ public class MemberCenterActivity extends SampleBaseActivity {
 		mTitlebarRightIv.setVisibility(View.GONE);
 		
 		
-		colBrandTv = (TextView)findViewById(R.id.member_col_brand_tv);
+		balanceTv = (TextView)findViewById(R.id.member_col_brand_tv);
 		integralTv = (TextView)findViewById(R.id.member_integral_num_tv);
 		memberNameTv = (TextView)findViewById(R.id.member_name_tv);
 		memberIconIv = (ImageView)findViewById(R.id.member_icon);
@@ -240,7 +240,7 @@ public class MemberCenterActivity extends SampleBaseActivity {
 			memberNameTv.setVisibility(View.GONE);
 			logoutBt.setVisibility(View.GONE);
 			
-			colBrandTv.setText("我的余额：0");
+			balanceTv.setText("我的余额：0");
 			integralTv.setText("我的积分：0");
 			mImageLoader.displayImage("", memberIconIv, mOptions);
 			
@@ -409,7 +409,7 @@ public class MemberCenterActivity extends SampleBaseActivity {
 				if(memberInfo!=null) {
 					
 					memberNameTv.setText(memberInfo.getUsername());
-					colBrandTv.setText("我的余额：" + memberInfo.getBalance());
+					balanceTv.setText("我的余额：" + memberInfo.getBalance());
 					integralTv.setText("我的积分：" + memberInfo.getOfflineScore());
 					mImageLoader.displayImage(memberInfo.getProfileImageUrl(), memberIconIv, mOptions);
 				}

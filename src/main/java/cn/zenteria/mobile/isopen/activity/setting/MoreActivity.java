@@ -101,10 +101,10 @@ public class MoreActivity extends SampleBaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		Intent intent = new Intent();
-		switch (arg2) {
+		switch (position) {
 		case 0:
 
 			// 使用帮助
@@ -277,19 +277,19 @@ public class MoreActivity extends SampleBaseActivity implements AdapterView.OnIt
 	 * 
 	 * @param dir
 	 *            指定文件夹
-	 * @param numDays
+	 * @param olderThan
 	 *            根据时间清除
 	 * @return
 	 */
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long olderThan) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
 				for (File child : dir.listFiles()) {
 					if (child.isDirectory()) { // 过滤目录
-		                deletedFiles += clearCacheFolder(child, numDays);
+		                deletedFiles += clearCacheFolder(child, olderThan);
 		            }
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < olderThan) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

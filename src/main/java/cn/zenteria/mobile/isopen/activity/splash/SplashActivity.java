@@ -166,11 +166,11 @@ public class SplashActivity extends BaseActivity {
 
 	
 	private void getImagesPath() {
-		String path1 = dir + File.separator + folderPath;
-		File zipFile = new File(path1);
+		String imagesPath = dir + File.separator + folderPath;
+		File imagesDir = new File(imagesPath);
 		mList.clear();  
-		if (zipFile.isDirectory()) {
-			File[] files = zipFile.listFiles();
+		if (imagesDir.isDirectory()) {
+			File[] files = imagesDir.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String path = files[i].getPath();
 				mList.add(path);

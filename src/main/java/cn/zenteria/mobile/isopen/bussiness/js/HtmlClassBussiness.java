@@ -21,7 +21,7 @@ import cn.zenteria.mobile.isopen.model.version.TitleEntity;
  */
 public class HtmlClassBussiness {
     private Activity mContext;
-    private Handler hanler;
+    private Handler handler;
     //弹出toast气泡
     public static final int SHOW_RETURN_TOAST_MSG = 2;
     //显示返回标题
@@ -46,9 +46,9 @@ public class HtmlClassBussiness {
      *
      * @param context
      */
-    public HtmlClassBussiness(Activity context, Handler hanler) {
+    public HtmlClassBussiness(Activity context, Handler handler) {
         this.mContext = context;
-        this.hanler = hanler;
+        this.handler = handler;
         sp = mContext.getSharedPreferences("userLoginInfo", Context.MODE_PRIVATE);
     }
 
@@ -90,10 +90,10 @@ public class HtmlClassBussiness {
     public String goLogin(final String flush) {
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what=SHOW_LOGIN_MSG;
                 message.obj=flush;
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }.start();
         return "ok";
@@ -127,10 +127,10 @@ public class HtmlClassBussiness {
                 TitleEntity titleEntity = new TitleEntity();
                 titleEntity.setTitle(title);
                 titleEntity.setFlag(flag);
-                Message msg = hanler.obtainMessage();
+                Message msg = handler.obtainMessage();
                 msg.obj = titleEntity;
                 msg.what = SHOW_RETURN_TITLE_MSG;
-                hanler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
         return "ok";
@@ -191,12 +191,12 @@ public class HtmlClassBussiness {
     public String showToastMag(final String msg) {
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what = SHOW_RETURN_TOAST_MSG;
                 Bundle bundle=new Bundle();
                 bundle.putString("msg", msg);
                 message.setData(bundle);
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }.start();
         return "ok";
@@ -210,9 +210,9 @@ public class HtmlClassBussiness {
     public String showTitleBar() {
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what = SHOW_TITLE_BAR_MSG;
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }.start();
         return"";
@@ -225,9 +225,9 @@ public class HtmlClassBussiness {
     public String hideTitleBar() {
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what = HIDE_TITLE_BAR_MSG;
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }.start();
         return "ok";
@@ -240,9 +240,9 @@ public class HtmlClassBussiness {
     public String goHistoryBack(){
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what = SHOW_HISTORY_BACK_MSG;
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }.start();
         return "ok";
@@ -273,10 +273,10 @@ public class HtmlClassBussiness {
     public String callTel(final String mobile){
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what = SHOW_CALLTEL_MSG;
                 message.obj=mobile;
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
 
             }
         }.start();
@@ -292,10 +292,10 @@ public class HtmlClassBussiness {
     public String aliPayForAndroid(final String msg){
         new Thread() {
             public void run() {
-                Message message=hanler.obtainMessage();
+                Message message=handler.obtainMessage();
                 message.what = ALIPAY_MSG;
                 message.obj=msg;
-                hanler.sendMessage(message);
+                handler.sendMessage(message);
 
             }
         }.start();

@@ -49,21 +49,21 @@ public class AppVersionUpdateBuss extends AppVersionEntity {
 	}
 	
 
-	public void getVersion(final String versionName){
+	public void getVersion(final String versionCode){
 		
 		if(FantaseeUtils.checkInternetConnection(context,handler)){
 			final Message msg  = Message.obtain();
-			if(TextUtils.isEmpty(versionName)){
+			if(TextUtils.isEmpty(versionCode)){
 				msg.what = -2;
-				Bundle bunble = new Bundle();
-     			bunble.putString("msg", "参数传入有误！");
-     			msg.setData(bunble);
+				Bundle bundle = new Bundle();
+     			bundle.putString("msg", "参数传入有误！");
+     			msg.setData(bundle);
      			handler.sendMessage(msg);
 			}else{
 				String url = "http://api.example/mserver/getAndroidVersion.bdo";
 	            final TypeToken<EntityResponse<AppVersionEntity>> t = new TypeToken<EntityResponse<AppVersionEntity>>() {};
 	            List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-	            postParameters.add(new BasicNameValuePair("versionNumber", versionName));
+	            postParameters.add(new BasicNameValuePair("versionNumber", versionCode));
 	            HttpUtils.post(context, url, postParameters,t, new BaseResponseCallback<EntityResponse<AppVersionEntity>>() {
 					@Override
 					public void onCompleted(HttpUtilsException e,
