@@ -143,7 +143,7 @@ public class HomeFragment extends SampleBaseFragment implements
 	protected void loadData() {
 		super.loadData();
 
-		int height = width * 1 / 3;
+		int height = width / 3;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,
 				height);
 		mAdvViewPager.setLayoutParams(lp);
@@ -413,7 +413,7 @@ public class HomeFragment extends SampleBaseFragment implements
 		View view = inflater.inflate(R.layout.layout_score_pro, null);
 		TextView nameTv = (TextView) view.findViewById(R.id.score_pro_name);
 		ImageView imageview = (ImageView) view.findViewById(R.id.score_pro_iv);
-		View splitView = (View) view.findViewById(R.id.split_view);
+		View splitView = view.findViewById(R.id.split_view);
 		if (isLast) {
 			mImageLoader.displayImage(productEntity.getImageUrl(), imageview,
 					mOptions);

@@ -299,11 +299,8 @@ public class MemberCenterActivity extends SampleBaseActivity {
 				// 将图片写入临时文件
 				try {
 					
-					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 					OutputStream stream = new FileOutputStream(tempFile);
-					
-					int quality = 100;
-					photo.compress(format, quality, stream);
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					stream.close();
 					
 					new UploadImageAsyncTask().execute(tempFile);

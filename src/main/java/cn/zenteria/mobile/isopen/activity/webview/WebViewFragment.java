@@ -171,7 +171,7 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HtmlClassBussiness.SHOW_RETURN_TITLE_MSG:
 				getActivity().setTitle(((TitleEntity) msg.obj).getTitle());
@@ -197,7 +197,7 @@ public class WebViewFragment extends SampleBaseFragment implements View.OnClickL
 				break;
 			case HtmlClassBussiness.SHOW_LOGIN_MSG:
 				String token = (String) msg.obj;
-				isFlush = TextUtils.isEmpty(token) ? true : false;
+				isFlush = TextUtils.isEmpty(token);
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivityForResult(intent, 1);
 				break;

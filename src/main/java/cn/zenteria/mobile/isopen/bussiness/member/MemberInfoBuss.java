@@ -100,7 +100,6 @@ public class MemberInfoBuss extends MemberInfoEntity {
 				@Override
 				public void onCompleted(HttpUtilsException e,
 										EntityResponse<MemberInfoEntity> result) {
-					Message.obtain();
 					if(e == null){
 						if (result.getObject() != null) {
 							//更新本地数据库信息类
